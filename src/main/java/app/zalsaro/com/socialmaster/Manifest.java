@@ -1,0 +1,7 @@
+package app.zalsaro.com.socialmaster;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.example.gcm.permission.C2D_MESSAGE";
+    }
+}
