@@ -1,0 +1,100 @@
+package app.zalsaro.com;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login form of one account. A successful "<account>/login" marks the account logged in and puts
+ * the account view into the account's container.
+ */
+public class LoginFragment extends Fragment {
+    private static final String ARG_PARAM1 = "account";
+    private String mParam1;
+
+    public static LoginFragment newInstance(String param1) {
+        LoginFragment fragment = new LoginFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public LoginFragment() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new Settings(getActivity());
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        MyApplication application = MyApplication.getsInstance();
+        Tracker tracker = application.getTracker();
+        if (tracker != null) {
+            tracker.setScreenName(mParam1 + " Login");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_login, container, false);
+        final EditText username = (EditText) view.findViewById(R.id.username);
+        final EditText password = (EditText) view.findViewById(R.id.password);
+        Button loginButton = (Button) view.findViewById(R.id.loginButton);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", username.getText().toString());
+                params.put("password", password.getText().toString());
+                Settings.apiRequest(mParam1 + "/login", params, new Settings.VolleyCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            if (json.getString("result").equals("ok")) {
+                                Settings.setPref(mParam1 + "Login", "true");
+                                AccountViewFragment fragment = AccountViewFragment.newInstance(mParam1);
+                                getFragmentManager().beginTransaction().replace(getId(), fragment, "view").commit();
+                            } else {
+                                Settings.showDialog(getResources().getString(R.string.alert), json.getJSONObject("message").getString("text"), json.getJSONObject("message").getString("button"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        Settings.showDialog(getResources().getString(R.string.alert), getResources().getString(R.string.tryAgain), getResources().getString(R.string.okey));
+                    }
+                });
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,32 @@
+/* Stand-in for the billing helper's purchase (see IabHelper). */
+package app.zalsaro.com.util;
+
+public class Purchase {
+    private final String sku;
+    private final String orderId;
+    private final String token;
+    private final String developerPayload;
+
+    public Purchase(String sku, String orderId, String token, String developerPayload) {
+        this.sku = sku;
+        this.orderId = orderId;
+        this.token = token;
+        this.developerPayload = developerPayload;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+}
