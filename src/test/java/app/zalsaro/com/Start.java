@@ -38,7 +38,7 @@ public class Start {
         ApiServer server = new ApiServer(port, null);
         try {
             Activity splash = Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-            Waits.until(() -> !Settings.did.isEmpty());
+            AppTest.until(() -> !Settings.did.isEmpty());
             show("splash", splash);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(splash).getNextStartedActivity();
@@ -54,11 +54,11 @@ public class Start {
 
     private static void show(String name, Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + Waits.texts(decor));
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + AppTest.texts(decor));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog != shown) {
             shown = dialog;
-            System.out.println("== dialog on " + name + "\n" + Waits.texts(dialog.getWindow().getDecorView()));
+            System.out.println("== dialog on " + name + "\n" + AppTest.texts(dialog.getWindow().getDecorView()));
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -1,0 +1,42 @@
+package app.zalsaro.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+public class MainActivityTest extends AppTest {
+    @Test
+    public void eachTabShowsItsAccountsContainer() throws Exception {
+        login("instagram");
+        MainActivity main = main();
+        assertTrue(in(main, R.id.instagramContainer) instanceof AccountViewFragment);
+        assertTrue(in(main, R.id.facebookContainer) instanceof AccountFragment);
+        assertTrue(in(main, R.id.twitterContainer) instanceof AccountFragment);
+        main.getSupportActionBar().setSelectedNavigationItem(2);
+        assertEquals(View.GONE, main.findViewById(R.id.instagramContainer).getVisibility());
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Instagram\nFacebook\nTwitter\n"));
+        assertTrue(texts(main.findViewById(R.id.twitterContainer)).startsWith("Twitter\nLog in to see who follows you on Twitter"));
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.endsWith("screenview: twitter Account")));
+    }
+
+    @Test
+    public void logoutActsOnTheAccountOnScreenOnly() throws Exception {
+        login("instagram");
+        login("facebook");
+        Settings.saveData("{}", Settings.facebokPath);
+        MainActivity main = main();
+        main.getSupportActionBar().setSelectedNavigationItem(1);
+        shadowOf(main).clickMenuItem(R.id.logout);
+        until(() -> in(main, R.id.facebookContainer) instanceof AccountFragment);
+        assertEquals("false", Settings.getPref("facebookLogin"));
+        assertFalse(main.getFileStreamPath(Settings.facebokPath).exists());
+        assertEquals("true", Settings.getPref("instagramLogin"));
+        assertTrue(in(main, R.id.instagramContainer) instanceof AccountViewFragment);
+    }
+}
