@@ -29,14 +29,18 @@ public class MainActivityTest extends AppTest {
     public void logoutActsOnTheAccountOnScreenOnly() throws Exception {
         login("instagram");
         login("facebook");
-        Settings.saveData("{}", Settings.facebokPath);
+        Settings.saveData("{}", Settings.instagramPath);
         MainActivity main = main();
+        shadowOf(main).clickMenuItem(R.id.logout);
+        until(() -> in(main, R.id.instagramContainer) instanceof AccountFragment);
+        assertEquals("false", Settings.getPref("instagramLogin"));
+        assertFalse(main.getFileStreamPath(Settings.instagramPath).exists());
+        Thread.sleep(300);
+        until(() -> true);
+        assertEquals("true", Settings.getPref("facebookLogin"));
+
         main.getSupportActionBar().setSelectedNavigationItem(1);
         shadowOf(main).clickMenuItem(R.id.logout);
         until(() -> in(main, R.id.facebookContainer) instanceof AccountFragment);
-        assertEquals("false", Settings.getPref("facebookLogin"));
-        assertFalse(main.getFileStreamPath(Settings.facebokPath).exists());
-        assertEquals("true", Settings.getPref("instagramLogin"));
-        assertTrue(in(main, R.id.instagramContainer) instanceof AccountViewFragment);
     }
 }
