@@ -17,8 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountViewFragmentTest extends AppTest {
     /** The main screen once its instagram rows are listed. */
-    private static MainActivity rows() throws Exception {
-        MainActivity main = main();
+    private static MainActivity rows(MainActivity main) throws Exception {
         until(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 3);
         return main;
     }
@@ -42,9 +41,9 @@ public class AccountViewFragmentTest extends AppTest {
         until(() -> processing.findViewById(R.id.processTv).getVisibility() == View.VISIBLE);
         assertTrue(texts(processing.findViewById(R.id.processTv)).startsWith("Your instagram account is being analysed."));
         assertEquals(View.INVISIBLE, list(processing).getVisibility());
-        rows();
+        rows(main());
         assertTrue(Settings.getData(Settings.instagramPath).contains("\"status\":\"refresh\""));
-        MainActivity cached = rows();
+        MainActivity cached = rows(main());
         assertEquals("Followers who don't follow you back\nPeople you follow who don't follow you\nFollowers you lost this week\n", texts(list(cached)).replaceAll("\\d+\n", ""));
         assertEquals("7\n3\n0\n", texts(list(cached)).replaceAll("(?m)^\\D.*\n", ""));
     }
@@ -58,14 +57,14 @@ public class AccountViewFragmentTest extends AppTest {
     public void photosAreBlurredUnlessPremium() throws Exception {
         login("instagram");
         post("instagram/getdata", null);
-        MainActivity free = rows();
+        MainActivity free = rows(main());
         Bitmap userwho = BitmapFactory.decodeResource(free.getResources(), R.drawable.userwho);
         until(() -> list(free).getChildCount() > 0 && !userwho.sameAs(photo(free)));
         // Volley scales the photo to the 40 px view.
         Bitmap loaded = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(getClass().getResourceAsStream("/apiserver/photo.png")), 40, 40, true);
         assertFalse(loaded.sameAs(photo(free)));
         Settings.type = "premium";
-        MainActivity premium = rows();
+        MainActivity premium = rows(main());
         until(() -> list(premium).getChildCount() > 0 && !userwho.sameAs(photo(premium)));
         assertTrue(loaded.sameAs(photo(premium)));
     }
@@ -85,13 +84,13 @@ public class AccountViewFragmentTest extends AppTest {
         login("instagram");
         post("instagram/getdata", null);
         Settings.type = "premium";
-        MainActivity main = rows();
+        MainActivity main = rows(main());
         click(main, 1);
         ListView people = (ListView) main.findViewById(R.id.personListView);
         until(() -> people.getChildCount() == 3);
         assertEquals("Hakan Ozturk\nIrem Kilic\nKaan Dogan\n", texts(people));
         main.onBackPressed();
-        until(() -> in(main, R.id.instagramContainer) instanceof AccountViewFragment);
+        rows(main);
         click(main, 2);
         assertEquals("Alert\nNo data found.\nOK\n", dialogText());
     }
@@ -100,10 +99,10 @@ public class AccountViewFragmentTest extends AppTest {
     public void freeRowOpensPayment() throws Exception {
         login("instagram");
         post("instagram/getdata", null);
-        MainActivity main = rows();
+        MainActivity main = rows(main());
         click(main, 1);
         assertTrue(in(main, R.id.instagramContainer) instanceof PaymentFragment);
         main.onBackPressed();
-        until(() -> in(main, R.id.instagramContainer) instanceof AccountViewFragment);
+        rows(main);
     }
 }
