@@ -22,8 +22,7 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    public synchronized String register(String senderId) throws IOException {
-        if (senderId == null || senderId.isEmpty()) throw new IOException("INVALID_SENDER");
+    public String register(String senderId) throws IOException {
         String token = prefs.getString(senderId, null);
         if (token == null) {
             token = UUID.randomUUID().toString();
