@@ -383,6 +383,7 @@ public class AccountViewFragment extends Fragment {
         // Copied into final locals so the anonymous callback can capture them.
         final int container = c;
         final String path = p;
+        final Context context = getActivity().getApplicationContext();
         Settings.apiRequest(method, null, new Settings.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
@@ -390,15 +391,16 @@ public class AccountViewFragment extends Fragment {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("result").equals("ok")) {
                         // On success the login flag is set to "false", the cached data file is
-                        // deleted, and the login prompt replaces this view.
+                        // deleted, and the login prompt replaces this view if it is still attached.
                         Settings.setPref(pref,"false");
-                        getActivity().getApplicationContext().deleteFile(path);
+                        context.deleteFile(path);
+                        if (!isAdded()) return;
                         AccountFragment fragment = AccountFragment.newInstance(account);
                         getFragmentManager().beginTransaction().replace(container, fragment, "login").commit();
                     }else {
-                        // The dialog is only shown when message has "text". It then also reads
-                        // "button", and a missing key ends in the logged JSONException.
-                        if (json.getJSONObject("message").has("text")) {
+                        // The dialog is only shown while attached and when message has "text". It
+                        // also reads "button", and a missing key ends in the logged JSONException.
+                        if (isAdded() && json.getJSONObject("message").has("text")) {
                             Settings.showDialog(getResources().getString(R.string.alert),json.getJSONObject("message").getString("text"),json.getJSONObject("message").getString("button"));
                         }
                     }
@@ -410,7 +412,7 @@ public class AccountViewFragment extends Fragment {
             }
             @Override
             public void onError(VolleyError error) {
-                Settings.showDialog(getResources().getString(R.string.alert),getResources().getString(R.string.tryAgain),getResources().getString(R.string.okey));
+                if (isAdded()) Settings.showDialog(getResources().getString(R.string.alert),getResources().getString(R.string.tryAgain),getResources().getString(R.string.okey));
             }
         });
     }

@@ -80,7 +80,7 @@ public class ListFragment extends Fragment {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("result").equals("ok")) {
                         listView.setAdapter(new PersonAdapter(inflater, json.getJSONObject("data").getJSONArray("list")));
-                    } else {
+                    } else if (isAdded()) {
                         Settings.showDialog(getResources().getString(R.string.alert), json.getJSONObject("message").getString("text"), json.getJSONObject("message").getString("button"));
                     }
                 } catch (JSONException e) {
@@ -90,7 +90,7 @@ public class ListFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                Settings.showDialog(getResources().getString(R.string.alert), getResources().getString(R.string.tryAgain), getResources().getString(R.string.okey));
+                if (isAdded()) Settings.showDialog(getResources().getString(R.string.alert), getResources().getString(R.string.tryAgain), getResources().getString(R.string.okey));
             }
         });
         return view;

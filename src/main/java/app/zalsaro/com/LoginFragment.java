@@ -78,9 +78,10 @@ public class LoginFragment extends Fragment {
                             JSONObject json = new JSONObject(result);
                             if (json.getString("result").equals("ok")) {
                                 Settings.setPref(mParam1 + "Login", "true");
+                                if (!isAdded()) return;
                                 AccountViewFragment fragment = AccountViewFragment.newInstance(mParam1);
                                 getFragmentManager().beginTransaction().replace(getId(), fragment, "view").commit();
-                            } else {
+                            } else if (isAdded()) {
                                 Settings.showDialog(getResources().getString(R.string.alert), json.getJSONObject("message").getString("text"), json.getJSONObject("message").getString("button"));
                             }
                         } catch (JSONException e) {
@@ -90,7 +91,7 @@ public class LoginFragment extends Fragment {
 
                     @Override
                     public void onError(VolleyError error) {
-                        Settings.showDialog(getResources().getString(R.string.alert), getResources().getString(R.string.tryAgain), getResources().getString(R.string.okey));
+                        if (isAdded()) Settings.showDialog(getResources().getString(R.string.alert), getResources().getString(R.string.tryAgain), getResources().getString(R.string.okey));
                     }
                 });
             }

@@ -73,7 +73,7 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                Settings.showDialog(getResources().getString(R.string.alert), getResources().getString(R.string.tryAgain), getResources().getString(R.string.okey));
             }
         });
     }

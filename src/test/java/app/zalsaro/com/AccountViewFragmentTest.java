@@ -94,6 +94,13 @@ public class AccountViewFragmentTest extends AppTest {
         rows(main);
         click(main, 2);
         assertEquals("Alert\nNo data found.\nOK\n", dialogText());
+        post("instagram/logout", null);
+        synchronized (server) {
+            click(main, 1);
+            main.onBackPressed();
+        }
+        Thread.sleep(300);
+        until(() -> true);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTest {
@@ -42,5 +44,18 @@ public class MainActivityTest extends AppTest {
         main.getSupportActionBar().setSelectedNavigationItem(1);
         shadowOf(main).clickMenuItem(R.id.logout);
         until(() -> in(main, R.id.facebookContainer) instanceof AccountFragment);
+    }
+
+    @Test
+    public void logoutAnsweredAfterTheScreenIsGoneStillLogsOut() throws Exception {
+        login("instagram");
+        Settings.saveData("{}", Settings.instagramPath);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (server) {
+            shadowOf(main.get()).clickMenuItem(R.id.logout);
+            main.pause().stop().destroy();
+        }
+        until(() -> Settings.getPref("instagramLogin").equals("false"));
+        assertFalse(main.get().getFileStreamPath(Settings.instagramPath).exists());
     }
 }

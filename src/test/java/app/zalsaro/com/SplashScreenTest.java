@@ -49,10 +49,13 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
-    public void errorAnswerShowsItsMessage() throws Exception {
+    public void errorAnswerAndFailedRequestShowTheirMessages() throws Exception {
         Settings.apiUrl = server.url() + "v0/";
         splash();
         until(() -> dialogText().equals("Alert\nUnknown method v0/device/register.\nOK\n"));
+        server.stop();
+        splash();
+        until(() -> dialogText().equals("Alert\nSomething went wrong. Please try again.\nOK\n"));
     }
 
     @Test
