@@ -99,8 +99,7 @@ public class AccountViewFragmentTest extends AppTest {
             click(main, 1);
             main.onBackPressed();
         }
-        Thread.sleep(300);
-        until(() -> true);
+        settle();
     }
 
     @Test

@@ -56,6 +56,12 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    /** Gives answers still on their way 300 ms to come in, then runs the main looper once. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        until(() -> true);
+    }
+
     /** The texts a view shows, one a line. */
     static String texts(View view) {
         if (!view.isShown()) return "";

@@ -44,8 +44,7 @@ public class LoginFragmentTest extends AppTest {
             main.pause().stop().destroy();
         }
         until(() -> Settings.getPref("facebookLogin").equals("true"));
-        Thread.sleep(300);
-        until(() -> true);
+        settle();
         assertEquals("", dialogText());
     }
 }

@@ -37,8 +37,7 @@ public class MainActivityTest extends AppTest {
         until(() -> in(main, R.id.instagramContainer) instanceof AccountFragment);
         assertEquals("false", Settings.getPref("instagramLogin"));
         assertFalse(main.getFileStreamPath(Settings.instagramPath).exists());
-        Thread.sleep(300);
-        until(() -> true);
+        settle();
         assertEquals("true", Settings.getPref("facebookLogin"));
 
         main.getSupportActionBar().setSelectedNavigationItem(1);
