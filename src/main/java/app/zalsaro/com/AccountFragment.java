@@ -18,8 +18,8 @@ import com.google.android.gms.analytics.Tracker;
  * picks the icon, colours, texts and the container the login screen is placed into.
  */
 public class AccountFragment extends Fragment {
-    private static final String ARG_PARAM1 = "account";
-    private String mParam1;
+    private static final String ARG_ACCOUNT = "account";
+    private String mAccount;
     private ImageView loginIcon;
     private TextView loginAccount;
     private TextView loginText;
@@ -29,10 +29,10 @@ public class AccountFragment extends Fragment {
      * Store the account key in the arguments so that it is still there when the framework
      * recreates the fragment.
      */
-    public static AccountFragment newInstance(String param1) {
+    public static AccountFragment newInstance(String account) {
         AccountFragment fragment = new AccountFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ACCOUNT, account);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,7 +48,7 @@ public class AccountFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mAccount = getArguments().getString(ARG_ACCOUNT);
         }
     }
 
@@ -60,7 +60,7 @@ public class AccountFragment extends Fragment {
         Tracker tracker = application.getTracker();
         if (tracker != null) {
             // The screen name is the account key plus a suffix, for example "facebook Account".
-            tracker.setScreenName(mParam1+" Account");
+            tracker.setScreenName(mAccount+" Account");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -74,9 +74,9 @@ public class AccountFragment extends Fragment {
         loginText = (TextView) view.findViewById(R.id.loginText);
         loginbutton = (Button) view.findViewById(R.id.loginButton);
 
-        // onCreateView calls equals on mParam1, so the fragment must be built through newInstance
+        // onCreateView calls equals on mAccount, so the fragment must be built through newInstance
         // with a non-null key. Any other key keeps the layout defaults and sets no click listener.
-        if (mParam1.equals("instagram")) {
+        if (mAccount.equals("instagram")) {
             loginIcon.setImageResource(R.drawable.instagram_icon);
             loginAccount.setText("Instagram");
             loginAccount.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.instagram));
@@ -95,7 +95,7 @@ public class AccountFragment extends Fragment {
             });
         }
 
-        if (mParam1.equals("facebook")) {
+        if (mAccount.equals("facebook")) {
             loginIcon.setImageResource(R.drawable.facebook_icon);
             loginAccount.setText("Facebook");
             loginAccount.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.facebook));
@@ -112,7 +112,7 @@ public class AccountFragment extends Fragment {
             });
         }
 
-        if (mParam1.equals("twitter")) {
+        if (mAccount.equals("twitter")) {
             loginIcon.setImageResource(R.drawable.twitter_icon);
             loginAccount.setText("Twitter");
             loginAccount.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.twitter));

@@ -32,8 +32,8 @@ import org.json.JSONObject;
  */
 public class AccountViewFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private String mParam1;
+    private static final String ARG_ACCOUNT = "param1";
+    private String mAccount;
     private ImageLoader imageLoader = VolleySingleton.getsInstance().getImageLoader();
     private ListView listView;
     ProgressDialog dialog;
@@ -43,10 +43,10 @@ public class AccountViewFragment extends Fragment {
      */
     List<Node> nodes = new ArrayList<>();
 
-    public static AccountViewFragment newInstance(String param1) {
+    public static AccountViewFragment newInstance(String account) {
         AccountViewFragment fragment = new AccountViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ACCOUNT, account);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,7 +61,7 @@ public class AccountViewFragment extends Fragment {
         setHasOptionsMenu(true);
         new Settings(getActivity());
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mAccount = getArguments().getString(ARG_ACCOUNT);
         }
     }
     @Override
@@ -71,7 +71,7 @@ public class AccountViewFragment extends Fragment {
         MyApplication application = MyApplication.getsInstance();
         Tracker tracker = application.getTracker();
         if (tracker != null) {
-            tracker.setScreenName(mParam1+" View Account");
+            tracker.setScreenName(mAccount+" View Account");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -87,7 +87,7 @@ public class AccountViewFragment extends Fragment {
         // Status handling: "login" shows the login form. "refresh" caches the response to
         // instagramPath and renders it. "process" shows the server text instead of the list. Any
         // other status renders the cached copy.
-        if (mParam1.equals("instagram")) {
+        if (mAccount.equals("instagram")) {
             dialog.setMessage(getResources().getString(R.string.loading));
             dialog.show();
             Settings.apiRequest("instagram/getdata", null, new Settings.VolleyCallback() {
@@ -180,7 +180,7 @@ public class AccountViewFragment extends Fragment {
             });
         }
         // Same flow as Instagram, using facebokPath and the Facebook container.
-        if (mParam1.equals("facebook")) {
+        if (mAccount.equals("facebook")) {
             dialog.setMessage(getResources().getString(R.string.loading));
             dialog.show();
             Settings.apiRequest("facebook/getdata", null, new Settings.VolleyCallback() {
@@ -253,7 +253,7 @@ public class AccountViewFragment extends Fragment {
             });
         }
         // Same flow as Instagram, using twitterPath and the Twitter container.
-        if (mParam1.equals("twitter")) {
+        if (mAccount.equals("twitter")) {
             dialog.setMessage(getResources().getString(R.string.loading));
             dialog.show();
             Settings.apiRequest("twitter/getdata", null, new Settings.VolleyCallback() {
@@ -341,7 +341,7 @@ public class AccountViewFragment extends Fragment {
         if (item.getItemId() == R.id.logout) {
             // Logout is started for the current account, and the item still falls through to the
             // superclass result.
-            logout(mParam1);
+            logout(mAccount);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -499,18 +499,18 @@ public class AccountViewFragment extends Fragment {
      */
     public void clickEvent(Node currentNode) {
         int c = 0;
-        if (mParam1.equals("instagram")) {
+        if (mAccount.equals("instagram")) {
             c = R.id.instagramContainer;
         }
-        if (mParam1.equals("facebook")) {
+        if (mAccount.equals("facebook")) {
             c = R.id.facebookContainer;
         }
-        if (mParam1.equals("twitter")) {
+        if (mAccount.equals("twitter")) {
             c = R.id.twitterContainer;
         }
         final int container = c;
         if (Settings.type.equals("premium")) {
-            ListFragment fragment = ListFragment.newInstance(mParam1, currentNode.index,currentNode.nextUrl);
+            ListFragment fragment = ListFragment.newInstance(mAccount, currentNode.index,currentNode.nextUrl);
             // A string comparison: only the exact text "0" counts as empty, so values like "00"
             // still open the list.
             if (currentNode.count.equals("0")) {

@@ -23,17 +23,17 @@ import org.json.JSONObject;
 
 /** The people of one analysis node, fetched from "<account>/getlist" by the node's index and url. */
 public class ListFragment extends Fragment {
-    private static final String ARG_PARAM1 = "account";
+    private static final String ARG_ACCOUNT = "account";
     private static final String ARG_INDEX = "index";
     private static final String ARG_URL = "url";
-    private String mParam1;
+    private String mAccount;
     private int index;
     private String url;
 
-    public static ListFragment newInstance(String param1, int index, String url) {
+    public static ListFragment newInstance(String account, int index, String url) {
         ListFragment fragment = new ListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ACCOUNT, account);
         args.putInt(ARG_INDEX, index);
         args.putString(ARG_URL, url);
         fragment.setArguments(args);
@@ -48,7 +48,7 @@ public class ListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mAccount = getArguments().getString(ARG_ACCOUNT);
             index = getArguments().getInt(ARG_INDEX);
             url = getArguments().getString(ARG_URL);
         }
@@ -61,7 +61,7 @@ public class ListFragment extends Fragment {
         MyApplication application = MyApplication.getsInstance();
         Tracker tracker = application.getTracker();
         if (tracker != null) {
-            tracker.setScreenName(mParam1 + " List");
+            tracker.setScreenName(mAccount + " List");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -73,7 +73,7 @@ public class ListFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("index", String.valueOf(index));
         params.put("url", url);
-        Settings.apiRequest(mParam1 + "/getlist", params, new Settings.VolleyCallback() {
+        Settings.apiRequest(mAccount + "/getlist", params, new Settings.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

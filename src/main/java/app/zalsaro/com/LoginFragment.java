@@ -23,13 +23,13 @@ import org.json.JSONObject;
  * the account view into the account's container.
  */
 public class LoginFragment extends Fragment {
-    private static final String ARG_PARAM1 = "account";
-    private String mParam1;
+    private static final String ARG_ACCOUNT = "account";
+    private String mAccount;
 
-    public static LoginFragment newInstance(String param1) {
+    public static LoginFragment newInstance(String account) {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ACCOUNT, account);
         fragment.setArguments(args);
         return fragment;
     }
@@ -43,7 +43,7 @@ public class LoginFragment extends Fragment {
         super.onCreate(savedInstanceState);
         new Settings(getActivity());
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mAccount = getArguments().getString(ARG_ACCOUNT);
         }
     }
 
@@ -54,7 +54,7 @@ public class LoginFragment extends Fragment {
         MyApplication application = MyApplication.getsInstance();
         Tracker tracker = application.getTracker();
         if (tracker != null) {
-            tracker.setScreenName(mParam1 + " Login");
+            tracker.setScreenName(mAccount + " Login");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -71,15 +71,15 @@ public class LoginFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username.getText().toString());
                 params.put("password", password.getText().toString());
-                Settings.apiRequest(mParam1 + "/login", params, new Settings.VolleyCallback() {
+                Settings.apiRequest(mAccount + "/login", params, new Settings.VolleyCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.getString("result").equals("ok")) {
-                                Settings.setPref(mParam1 + "Login", "true");
+                                Settings.setPref(mAccount + "Login", "true");
                                 if (!isAdded()) return;
-                                AccountViewFragment fragment = AccountViewFragment.newInstance(mParam1);
+                                AccountViewFragment fragment = AccountViewFragment.newInstance(mAccount);
                                 getFragmentManager().beginTransaction().replace(getId(), fragment, "view").commit();
                             } else if (isAdded()) {
                                 Settings.showDialog(getResources().getString(R.string.alert), json.getJSONObject("message").getString("text"), json.getJSONObject("message").getString("button"));
