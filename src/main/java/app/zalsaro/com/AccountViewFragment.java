@@ -179,7 +179,7 @@ public class AccountViewFragment extends Fragment {
                 }
             });
         }
-        // Same flow as Instagram, using facebokPath and the Facebook container.
+        // Same flow as Instagram, using facebookPath and the Facebook container.
         if (mAccount.equals("facebook")) {
             dialog.setMessage(getResources().getString(R.string.loading));
             dialog.show();
@@ -195,7 +195,7 @@ public class AccountViewFragment extends Fragment {
                             }else {
                                 JSONObject nodes = null;
                                 if (json.getJSONObject("data").getString("status").equals("refresh")) {
-                                    Settings.saveData(result, Settings.facebokPath);
+                                    Settings.saveData(result, Settings.facebookPath);
                                     nodes = new JSONObject(result);
                                 }else if (json.getJSONObject("data").getString("status").equals("process")) {
                                     listView.setVisibility(View.INVISIBLE);
@@ -208,7 +208,7 @@ public class AccountViewFragment extends Fragment {
                                     // Unlike Instagram, a cache that fails to parse throws
                                     // JSONException to the outer catch. The node loop is skipped
                                     // and the dialog is still dismissed.
-                                    nodes = new JSONObject(Settings.getData(Settings.facebokPath));
+                                    nodes = new JSONObject(Settings.getData(Settings.facebookPath));
                                 }
                                 try {
                                     JSONArray nodesArray = nodes.getJSONObject("data").getJSONArray("nodes");
@@ -373,7 +373,7 @@ public class AccountViewFragment extends Fragment {
             c = R.id.instagramContainer;
         }
         if (account.equals("facebook")) {
-            p = Settings.facebokPath;
+            p = Settings.facebookPath;
             c = R.id.facebookContainer;
         }
         if (account.equals("twitter")) {

@@ -30,7 +30,7 @@ public class Settings {
     public static String subscription2_SKU = "subscription2";
     /** Cache files in the app's files folder, one per account. */
     public static String instagramPath = "instagram.json";
-    public static String facebokPath = "facebook.json";
+    public static String facebookPath = "facebook.json";
     public static String twitterPath = "twitter.json";
     /** The API address; read from the api_url string resource unless set before. */
     public static String apiUrl;
