@@ -69,10 +69,10 @@ public class AccountFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_account, container, false);
 
-        loginIcon = (ImageView) view.findViewById(R.id.loginIcon);
-        loginAccount = (TextView) view.findViewById(R.id.loginAccount);
-        loginText = (TextView) view.findViewById(R.id.loginText);
-        loginbutton = (Button) view.findViewById(R.id.loginButton);
+        loginIcon = view.findViewById(R.id.loginIcon);
+        loginAccount = view.findViewById(R.id.loginAccount);
+        loginText = view.findViewById(R.id.loginText);
+        loginbutton = view.findViewById(R.id.loginButton);
 
         // onCreateView calls equals on mAccount, so the fragment must be built through newInstance
         // with a non-null key. Any other key keeps the layout defaults and sets no click listener.

@@ -78,7 +78,7 @@ public class AccountViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_account_view, container, false);
-        listView = (ListView) view.findViewById(R.id.accountListView);
+        listView = view.findViewById(R.id.accountListView);
         // The dialog cannot be cancelled, so every callback path must dismiss it. That covers
         // onError, the "process" early return and the shared dismiss after parsing.
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -110,7 +110,7 @@ public class AccountViewFragment extends Fragment {
                                     nodes = new JSONObject(result);
                                 }else if (json.getJSONObject("data").getString("status").equals("process")) {
                                     listView.setVisibility(View.INVISIBLE);
-                                    TextView processTv = (TextView) view.findViewById(R.id.processTv);
+                                    TextView processTv = view.findViewById(R.id.processTv);
                                     processTv.setText(json.getJSONObject("data").getJSONObject("message").getString("text"));
                                     processTv.setVisibility(View.VISIBLE);
                                     // The return below skips the shared dismiss at the end of
@@ -199,7 +199,7 @@ public class AccountViewFragment extends Fragment {
                                     nodes = new JSONObject(result);
                                 }else if (json.getJSONObject("data").getString("status").equals("process")) {
                                     listView.setVisibility(View.INVISIBLE);
-                                    TextView processTv = (TextView) view.findViewById(R.id.processTv);
+                                    TextView processTv = view.findViewById(R.id.processTv);
                                     processTv.setText(json.getJSONObject("data").getJSONObject("message").getString("text"));
                                     processTv.setVisibility(View.VISIBLE);
                                     dialog.dismiss();
@@ -272,7 +272,7 @@ public class AccountViewFragment extends Fragment {
                                     nodes = new JSONObject(result);
                                 }else if (json.getJSONObject("data").getString("status").equals("process")) {
                                     listView.setVisibility(View.INVISIBLE);
-                                    TextView processTv = (TextView) view.findViewById(R.id.processTv);
+                                    TextView processTv = view.findViewById(R.id.processTv);
                                     processTv.setText(json.getJSONObject("data").getJSONObject("message").getString("text"));
                                     processTv.setVisibility(View.VISIBLE);
                                     dialog.dismiss();
@@ -462,13 +462,13 @@ public class AccountViewFragment extends Fragment {
             BlurredNetworkImageView img1,img2,img3,img4,img5;
             TextView count;
 
-            titleTv = (TextView) view.findViewById(R.id.nodeTitle);
-            img1 = (BlurredNetworkImageView) view.findViewById(R.id.image1);
-            img2 = (BlurredNetworkImageView) view.findViewById(R.id.image2);
-            img3 = (BlurredNetworkImageView) view.findViewById(R.id.image3);
-            img4 = (BlurredNetworkImageView) view.findViewById(R.id.image4);
-            img5 = (BlurredNetworkImageView) view.findViewById(R.id.image5);
-            count = (TextView) view.findViewById(R.id.count);
+            titleTv = view.findViewById(R.id.nodeTitle);
+            img1 = view.findViewById(R.id.image1);
+            img2 = view.findViewById(R.id.image2);
+            img3 = view.findViewById(R.id.image3);
+            img4 = view.findViewById(R.id.image4);
+            img5 = view.findViewById(R.id.image5);
+            count = view.findViewById(R.id.count);
 
 
             final Node currentNode = nodeList.get(position);

@@ -69,7 +69,7 @@ public class ListFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        final ListView listView = (ListView) view.findViewById(R.id.personListView);
+        final ListView listView = view.findViewById(R.id.personListView);
         Map<String, String> params = new HashMap<String, String>();
         params.put("index", String.valueOf(index));
         params.put("url", url);
@@ -126,7 +126,7 @@ public class ListFragment extends Fragment {
             View view = convertView != null ? convertView : inflater.inflate(R.layout.custom_person_view, parent, false);
             JSONObject person = people.optJSONObject(position);
             ((TextView) view.findViewById(R.id.personName)).setText(person.optString("name"));
-            NetworkImageView photo = (NetworkImageView) view.findViewById(R.id.personPhoto);
+            NetworkImageView photo = view.findViewById(R.id.personPhoto);
             photo.setDefaultImageResId(R.drawable.userwho);
             photo.setImageUrl(person.optString("photo"), VolleySingleton.getsInstance().getImageLoader());
             return view;

@@ -62,8 +62,8 @@ public class PaymentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_payment, container, false);
 
-        subsButton1 = (Button) v.findViewById(R.id.subscription1Button);
-        subsButton2 = (Button) v.findViewById(R.id.subscription2Button);
+        subsButton1 = v.findViewById(R.id.subscription1Button);
+        subsButton2 = v.findViewById(R.id.subscription2Button);
 
         subsButton1.setOnClickListener(new View.OnClickListener() {
             @Override

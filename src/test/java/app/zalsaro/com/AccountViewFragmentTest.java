@@ -24,7 +24,7 @@ public class AccountViewFragmentTest extends AppTest {
     }
 
     private static ListView list(MainActivity main) {
-        return (ListView) main.findViewById(R.id.instagramContainer).findViewById(R.id.accountListView);
+        return main.findViewById(R.id.instagramContainer).findViewById(R.id.accountListView);
     }
 
     private static void click(MainActivity main, int row) {
@@ -87,7 +87,7 @@ public class AccountViewFragmentTest extends AppTest {
         Settings.type = "premium";
         MainActivity main = rows(main());
         click(main, 1);
-        ListView people = (ListView) main.findViewById(R.id.personListView);
+        ListView people = main.findViewById(R.id.personListView);
         until(() -> people.getChildCount() == 3);
         assertEquals("Hakan Ozturk\nIrem Kilic\nKaan Dogan\n", texts(people));
         main.onBackPressed();
