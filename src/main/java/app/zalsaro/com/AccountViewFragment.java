@@ -498,17 +498,16 @@ public class AccountViewFragment extends Fragment {
      * payment screen. Both are added to the back stack, so Back returns here.
      */
     public void clickEvent(Node currentNode) {
-        int c = 0;
+        int container = 0;
         if (mAccount.equals("instagram")) {
-            c = R.id.instagramContainer;
+            container = R.id.instagramContainer;
         }
         if (mAccount.equals("facebook")) {
-            c = R.id.facebookContainer;
+            container = R.id.facebookContainer;
         }
         if (mAccount.equals("twitter")) {
-            c = R.id.twitterContainer;
+            container = R.id.twitterContainer;
         }
-        final int container = c;
         if (Settings.type.equals("premium")) {
             ListFragment fragment = ListFragment.newInstance(mAccount, currentNode.index,currentNode.nextUrl);
             // A string comparison: only the exact text "0" counts as empty, so values like "00"

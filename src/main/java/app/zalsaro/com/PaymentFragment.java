@@ -35,7 +35,7 @@ public class PaymentFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Settings settings = new Settings(getActivity());
+        new Settings(getActivity());
         mHelper = new IabHelper(getActivity(), Settings.base64);
         mHelper.enableDebugLogging(true);
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {

@@ -26,7 +26,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        Settings settings = new Settings(this);
+        new Settings(this);
 
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(getApplicationContext());

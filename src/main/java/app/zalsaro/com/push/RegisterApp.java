@@ -38,7 +38,7 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
         try {
             if (gcm == null) gcm = GoogleCloudMessaging.getInstance(ctx);
             regid = gcm.register(PROJECT_ID);
-            Settings settings = new Settings(activity);
+            new Settings(activity);
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", regid);
 
